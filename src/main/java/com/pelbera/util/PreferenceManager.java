@@ -1,0 +1,105 @@
+package com.pelbera.util;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.prefs.BackingStoreException;
+import java.util.prefs.Preferences;
+
+public class PreferenceManager {
+
+    private transient File mfilePref = null;
+    private transient Class<?> mclsPrefNode = null;
+    /**
+     * Static, so every instance shares the node loaded first. Later instances never reload it from
+     * their own file or class, but they still save it to their own file.
+     */
+    private static Preferences mprefsCore = null;
+
+    public PreferenceManager(File filePref, Class<?> clsPrefNode) {
+        mfilePref = filePref;
+        mclsPrefNode = clsPrefNode;
+    }
+
+    public File getPreferenceFile() {
+        return mfilePref;
+    }
+
+    public Preferences getPreferences() {
+        if (mprefsCore == null) {
+            Preferences pref = null;
+            File filePrefsCore = getPreferenceFile();
+
+            // Get the preferences
+            if (filePrefsCore != null && filePrefsCore.exists()) {
+                try {
+                    // Importing merges the file's entries into the Preferences tree before the
+                    // node is read, so the file's values win.
+                    Preferences.importPreferences(new FileInputStream(filePrefsCore));
+                    mprefsCore = Preferences.userNodeForPackage(mclsPrefNode);
+                } catch (Exception error) {
+                    mprefsCore = null;
+                }
+            }
+
+            // Load from registry if the file could not be used
+            if (mprefsCore == null) {
+                try {
+                    // Reached when no file exists or the import threw; the node then holds only
+                    // what the backing store has.
+                    pref = Preferences.userNodeForPackage(mclsPrefNode);
+                    mprefsCore = pref;
+                } catch (Throwable error) {
+                    pref = null;
+                    System.err.println("Could not get main preferences from registry");
+                    error.printStackTrace();
+                }
+
+                // Save to file
+                if (filePrefsCore != null) {
+                    try {
+                        // Creates or overwrites the file, so the next load can import it.
+                        pref.exportNode(new FileOutputStream(filePrefsCore));
+                    } catch (Exception error) {
+                        System.err.println("Could not save core preferences to file " + filePrefsCore.getAbsolutePath());
+                        error.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        // Return the preferences
+        return mprefsCore;
+    }
+
+    public void savePreferences() {
+        savePreferences(getPreferences());
+    }
+
+    public void savePreferences(Preferences pref) {
+        // Ignore empty preference
+        if (pref == null) {
+            return;
+        }
+
+        // Save to file
+        if (getPreferenceFile() != null) {
+            try {
+                // exportNode writes this node's keys only, not its child nodes.
+                pref.exportNode(new FileOutputStream(getPreferenceFile()));
+            } catch (Exception error) {
+                System.err.println("Could not save core preferences to file " + getPreferenceFile().getAbsolutePath());
+                error.printStackTrace();
+            }
+        }
+
+        // Save to back store
+        try {
+            // The file export does not touch the backing store; flush does.
+            pref.flush();
+        } catch (BackingStoreException error) {
+            System.err.println("Could not save core preferences to backing store");
+            error.printStackTrace();
+        }
+    }
+}
