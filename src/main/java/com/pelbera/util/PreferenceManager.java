@@ -10,11 +10,7 @@ public class PreferenceManager {
 
     private transient File mfilePref = null;
     private transient Class<?> mclsPrefNode = null;
-    /**
-     * Static, so every instance shares the node loaded first. Later instances never reload it from
-     * their own file or class, but they still save it to their own file.
-     */
-    private static Preferences mprefsCore = null;
+    private transient Preferences mprefsCore = null;
 
     public PreferenceManager(File filePref, Class<?> clsPrefNode) {
         mfilePref = filePref;
