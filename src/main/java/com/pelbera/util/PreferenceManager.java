@@ -31,10 +31,14 @@ public class PreferenceManager {
                 try {
                     // Importing merges the file's entries into the Preferences tree before the
                     // node is read, so the file's values win.
-                    Preferences.importPreferences(new FileInputStream(filePrefsCore));
+                    try (FileInputStream in = new FileInputStream(filePrefsCore)) {
+                        Preferences.importPreferences(in);
+                    }
                     mprefsCore = Preferences.userNodeForPackage(mclsPrefNode);
                 } catch (Exception error) {
                     mprefsCore = null;
+                    System.err.println("Could not import preferences from file " + filePrefsCore.getAbsolutePath());
+                    error.printStackTrace();
                 }
             }
 
@@ -55,7 +59,9 @@ public class PreferenceManager {
                 if (filePrefsCore != null) {
                     try {
                         // Creates or overwrites the file, so the next load can import it.
-                        pref.exportNode(new FileOutputStream(filePrefsCore));
+                        try (FileOutputStream out = new FileOutputStream(filePrefsCore)) {
+                            pref.exportNode(out);
+                        }
                     } catch (Exception error) {
                         System.err.println("Could not save core preferences to file " + filePrefsCore.getAbsolutePath());
                         error.printStackTrace();
@@ -82,7 +88,9 @@ public class PreferenceManager {
         if (getPreferenceFile() != null) {
             try {
                 // exportNode writes this node's keys only, not its child nodes.
-                pref.exportNode(new FileOutputStream(getPreferenceFile()));
+                try (FileOutputStream out = new FileOutputStream(getPreferenceFile())) {
+                    pref.exportNode(out);
+                }
             } catch (Exception error) {
                 System.err.println("Could not save core preferences to file " + getPreferenceFile().getAbsolutePath());
                 error.printStackTrace();
